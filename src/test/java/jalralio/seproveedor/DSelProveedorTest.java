@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -61,7 +62,6 @@ class DSelProveedorTest {
 		}
 		robot = new Robot();
 		robot.setAutoDelay(20);
-		robot.setAutoWaitForIdle(true);
 	}
 
 	@AfterEach
@@ -88,8 +88,7 @@ class DSelProveedorTest {
 	private void abrir(boolean agregar) throws Exception {
 		resultado = new CompletableFuture<>();
 		SwingUtilities.invokeLater(() -> resultado.complete(DSelProveedor.abrir(null, true, emf, agregar)));
-		picker = (DSelProveedor) esperarVentana(DSelProveedor.class);
-		esperar(() -> picker.isFocused());
+		picker = (DSelProveedor) esperarVentana(DSelProveedor.class::isInstance);
 	}
 
 	private static <T> T enEdt(Callable<T> c) throws Exception {
@@ -104,14 +103,21 @@ class DSelProveedorTest {
 		assertTrue(enEdt(condicion));
 	}
 
-	private static Window esperarVentana(Class<?> clase) throws Exception {
+	/** Waits until such a window is shown and focused, and places it at a known spot. */
+	private Window esperarVentana(Predicate<Window> cual) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows())
-				if (clase.isInstance(w) && w.isShowing())
+				if (w.isShowing() && cual.test(w)) {
+					esperar(() -> w.isFocused());
+					// Without a window manager, Java may keep the place where X first made the
+					// window: moving it sets one place for both, where the robot clicks.
+					SwingUtilities.invokeAndWait(() -> w.setLocation(40, 40));
+					robot.delay(300);
 					return w;
+				}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no se abrió " + clase.getSimpleName());
+		throw new AssertionError("no se abrió la ventana");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -148,6 +154,7 @@ class DSelProveedorTest {
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		}
+		robot.waitForIdle();
 	}
 
 	private void clic(Component c) throws Exception {
@@ -159,9 +166,11 @@ class DSelProveedorTest {
 		clic(t, enEdt(() -> t.getCellRect(fila, 1, true)), veces);
 	}
 
+	/** Presses and releases at once, so that the X server repeats no key. */
 	private void tecla(int codigo) {
 		robot.keyPress(codigo);
 		robot.keyRelease(codigo);
+		robot.waitForIdle();
 	}
 
 	private void escribir(String texto) {
@@ -176,19 +185,11 @@ class DSelProveedorTest {
 
 	/** Waits for a message, closes it with Enter and returns its text. */
 	private String cerrarMensaje() throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows()) {
-				JOptionPane op = w.isShowing() ? buscar(w, JOptionPane.class, null) : null;
-				if (op != null) {
-					esperar(() -> w.isFocused());
-					tecla(KeyEvent.VK_ENTER);
-					esperar(() -> !w.isShowing());
-					return (String) op.getMessage();
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no se mostró ningún mensaje");
+		Window w = esperarVentana(v -> buscar(v, JOptionPane.class, null) != null);
+		String mensaje = (String) buscar(w, JOptionPane.class, null).getMessage();
+		tecla(KeyEvent.VK_ENTER);
+		esperar(() -> !w.isShowing());
+		return mensaje;
 	}
 
 	private Object celda(int fila, int columna) throws Exception {
@@ -328,8 +329,7 @@ class DSelProveedorTest {
 	void agregaConF3YSeleccionaElNuevoSiEstaEnLaPagina() throws Exception {
 		abrir(true);
 		tecla(KeyEvent.VK_F3);
-		DProveedor form = (DProveedor) esperarVentana(DProveedor.class);
-		esperar(() -> form.isFocused());
+		DProveedor form = (DProveedor) esperarVentana(DProveedor.class::isInstance);
 		clic(buscar(form, AbstractButton.class, "Guardar"));
 		assertEquals("Debes escribir el nombre del proveedor", cerrarMensaje());
 		assertTrue(enEdt(form::isShowing));
@@ -345,7 +345,7 @@ class DSelProveedorTest {
 
 		clic(campoBuscar());
 		tecla(KeyEvent.VK_F3);
-		esperar(() -> form.isFocused());
+		esperarVentana(DProveedor.class::isInstance);
 		clic(buscar(form, JTextField.class, null));
 		escribir("zeta");
 		clic(buscar(form, AbstractButton.class, "Guardar"));
