@@ -196,6 +196,10 @@ class DSelProveedorTest {
 		return enEdt(() -> tabla().getValueAt(fila, columna));
 	}
 
+	private static List<String> nombres(ProveedorController controller) {
+		return controller.getListaElementos().stream().map(Proveedor::getNombre).toList();
+	}
+
 	private Proveedor elegido() throws Exception {
 		return resultado.get(5, TimeUnit.SECONDS);
 	}
@@ -287,12 +291,13 @@ class DSelProveedorTest {
 		controller.setPagina(3);
 		controller.setBusqueda("");
 		assertEquals(3, controller.getPagina());
+		controller.setBusqueda("proveedor");
+		assertEquals(1, controller.getPagina());
+		assertEquals(10, controller.getListaElementos().size());
 		controller.setBusqueda("PEREZ");
-		assertEquals("Acme", controller.getListaElementos().get(0).getNombre());
+		assertEquals(List.of("Acme"), nombres(controller));
 		controller.setBusqueda("rav");
-		assertEquals(List.of("Beta"), controller.getListaElementos().stream().map(Proveedor::getNombre).toList());
-		controller.setBusqueda("proveedor 2");
-		assertEquals(2, controller.getListaElementos().size());
+		assertEquals(List.of("Beta"), nombres(controller));
 	}
 
 	@Test
