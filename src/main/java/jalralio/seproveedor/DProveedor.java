@@ -43,6 +43,7 @@ public class DProveedor extends javax.swing.JDialog {
 		this.emf = emf;
 		this.proveedorRP = proveedorRP;
 		setTitle("Agregar Proveedor");
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
 		JPanel pCampos = new JPanel(new GridLayout(0, 2, 5, 5));
 		pCampos.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -61,7 +62,7 @@ public class DProveedor extends javax.swing.JDialog {
 		JButton bCancelar = new JButton("Cancelar");
 		bCancelar.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				setVisible(false);
+				dispose();
 			}
 		});
 		JPanel pBotones = new JPanel(new FlowLayout(FlowLayout.RIGHT));
@@ -110,7 +111,7 @@ public class DProveedor extends javax.swing.JDialog {
 		} finally {
 			em.close();
 		}
-		setVisible(false);
+		dispose();
 		proveedorRP.setPaginaSeleccionada(pagina);
 		proveedorRP.setProveedorRP(proveedor, HIS_AGREGAR);
 	}

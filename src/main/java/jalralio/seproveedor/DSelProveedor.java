@@ -148,7 +148,7 @@ public class DSelProveedor extends javax.swing.JDialog implements IProveedorRP,
 	
 	/**
 	 * With nothing selected, this shows a message and the dialog stays open. Otherwise it saves
-	 * the choice and hides the dialog, which lets the blocked setVisible in abrir() return.
+	 * the choice and disposes the dialog, which lets the blocked setVisible in abrir() return.
 	 */
 	public void seleccionar(){
 		if (proveedorSel == null){
@@ -157,7 +157,7 @@ public class DSelProveedor extends javax.swing.JDialog implements IProveedorRP,
 			return;
 		}
 		proveedor = proveedorSel;
-		setVisible(false);
+		dispose();
 	}
 
 	@ActionValidator(clazz="jalralio.seproveedor.PProveedores", 

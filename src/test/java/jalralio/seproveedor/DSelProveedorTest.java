@@ -232,6 +232,7 @@ class DSelProveedorTest {
 		clicFila(1, 1);
 		tecla(KeyEvent.VK_ENTER);
 		assertEquals("Beta", elegido().getNombre());
+		assertFalse(enEdt(picker::isDisplayable));
 
 		abrir(true);
 		clicFila(0, 2);
@@ -343,7 +344,7 @@ class DSelProveedorTest {
 		clic(buscar(form, JTextField.class, null));
 		escribir("Abc");
 		clic(buscar(form, AbstractButton.class, "Guardar"));
-		esperar(() -> !form.isShowing());
+		esperar(() -> !form.isDisplayable());
 		assertEquals(24, contar());
 		assertEquals(0, (int) enEdt(() -> tabla().getSelectedRow()));
 		assertEquals("Abc", picker.getProveedorSel().getNombre());
@@ -354,7 +355,7 @@ class DSelProveedorTest {
 		clic(buscar(form, JTextField.class, null));
 		escribir("zeta");
 		clic(buscar(form, AbstractButton.class, "Guardar"));
-		esperar(() -> !form.isShowing());
+		esperar(() -> !form.isDisplayable());
 		assertEquals(25, contar());
 		assertEquals("Abc", picker.getProveedorSel().getNombre());
 	}
