@@ -213,7 +213,7 @@ public class DSelProveedor extends javax.swing.JDialog implements IProveedorRP,
         pBar.setName("pBar"); // NOI18N
         pBar.setOpaque(false);
 
-        bAgregar.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        bAgregar.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         bAgregar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/seproveedor/resources/add16.png"))); // NOI18N
         bAgregar.setText("Agregar (F3)");
         bAgregar.setName("bAgregar"); // NOI18N
@@ -223,7 +223,7 @@ public class DSelProveedor extends javax.swing.JDialog implements IProveedorRP,
             }
         });
 
-        tfBuscar.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        tfBuscar.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         tfBuscar.setName("tfBuscar"); // NOI18N
 
         // text_ON_ACTION_OR_FOCUS_LOST copies the search text into the controller only on Enter or
@@ -237,7 +237,7 @@ public class DSelProveedor extends javax.swing.JDialog implements IProveedorRP,
             }
         });
 
-        lBuscar.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        lBuscar.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         lBuscar.setIcon(new javax.swing.ImageIcon(getClass().getResource("/jalralio/seproveedor/resources/search16.png"))); // NOI18N
         lBuscar.setText("Buscar:");
         lBuscar.setName("lBuscar"); // NOI18N
@@ -268,7 +268,7 @@ public class DSelProveedor extends javax.swing.JDialog implements IProveedorRP,
 
         jScrollPane1.setName("jScrollPane1"); // NOI18N
 
-        tProveedores.setFont(new java.awt.Font("Lucida Sans", 1, 12));
+        tProveedores.setFont(new java.awt.Font("Lucida Sans", java.awt.Font.BOLD, 12));
         tProveedores.setName("tProveedores"); // NOI18N
         // 36 px fits the two-line HTML cells built below.
         tProveedores.setRowHeight(36);
